@@ -1,0 +1,5 @@
+package com.bridara.gpstrackercontrol;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

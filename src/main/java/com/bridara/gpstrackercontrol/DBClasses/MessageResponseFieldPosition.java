@@ -1,0 +1,67 @@
+package com.bridara.gpstrackercontrol.DBClasses;
+
+/**
+ * For a given model, the position of one response field type within a response message.
+ */
+public class MessageResponseFieldPosition {
+
+    /*
+    {id,ModelID,MessageResponseFieldTypeID,Position}
+     */
+    private long id;
+    private long ModelID;
+    private long MessageResponseFieldTypeID;
+    private long Position;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getModelID() {
+        return ModelID;
+    }
+
+    public void setModelID(long modelID) {
+        ModelID = modelID;
+    }
+
+    public long getMessageResponseFieldTypeID() {
+        return MessageResponseFieldTypeID;
+    }
+
+    public void setMessageResponseFieldTypeID(long messageResponseFieldTypeID) {
+        MessageResponseFieldTypeID = messageResponseFieldTypeID;
+    }
+
+    public long getPosition() {
+        return Position;
+    }
+
+    public void setPosition(long position) {
+        Position = position;
+    }
+
+    /**
+     * Leaves every field at 0, so set all of them before use.
+     */
+    public MessageResponseFieldPosition()
+    {
+
+    }
+
+    /**
+     * Arguments follow the field order listed above.
+     */
+    public MessageResponseFieldPosition(long id, long ModelID, long MessageResponseFieldTypeID, long Position)
+    {
+        setId(id);
+        setModelID(ModelID);
+        setMessageResponseFieldTypeID(MessageResponseFieldTypeID);
+        setPosition(Position);
+
+    }
+}
