@@ -196,7 +196,9 @@ public class FeedbackActivity extends Activity {
 			JSONObject obj = params[0];
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://feedback.example/feedback.php");
+			// The system property feedback.url points the post elsewhere, e.g. at the replacement
+			// server in stubs/.
+			HttpPost httppost = new HttpPost(System.getProperty("feedback.url", "http://feedback.example/feedback.php"));
 
 			try {
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();

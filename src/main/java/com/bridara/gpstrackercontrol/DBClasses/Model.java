@@ -49,4 +49,17 @@ public class Model {
     public String toString() {
         return ModelName;
     }
+
+    /**
+     * Models are the same model when their ids are equal, so a spinner can find the stored one.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Model && ((Model) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
