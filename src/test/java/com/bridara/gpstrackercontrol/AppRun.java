@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.Window;
@@ -20,6 +21,20 @@ class AppRun {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's data source, opened as the activities open it. */
+    static GPSTCDataSource data() {
+        GPSTCDataSource ds = new GPSTCDataSource(context());
+        ds.open();
+        return ds;
+    }
+
+    /** Runs SQL on the app's database, for test data that the app has no screen for. */
+    static void sql(String sql, Object... args) {
+        SQLiteDatabase db = new GPSTrackerControlDBHelper(context()).getWritableDatabase();
+        db.execSQL(sql, args);
+        db.close();
     }
 
     static ActivityController<MainActivity> launch() {
