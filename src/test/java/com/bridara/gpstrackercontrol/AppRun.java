@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Activity;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.Window;
+
+import com.bridara.gpstrackercontrol.DBClasses.Device;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +38,27 @@ class AppRun {
         SQLiteDatabase db = new GPSTrackerControlDBHelper(context()).getWritableDatabase();
         db.execSQL(sql, args);
         db.close();
+    }
+
+    /** A single-number query on the app's database. */
+    static long number(String sql, String... args) {
+        SQLiteDatabase db = new GPSTrackerControlDBHelper(context()).getReadableDatabase();
+        long n = DatabaseUtils.longForQuery(db, sql, args);
+        db.close();
+        return n;
+    }
+
+    /** Stores a TK102 tracker, as a save in SettingsActivity does. */
+    static Device storeDevice(String number, String passcode) {
+        Device device = new Device();
+        device.setName("Car");
+        device.setPhoneNumber(number);
+        device.setPassword(passcode);
+        device.setModelID(1);
+        GPSTCDataSource ds = data();
+        device.setId(ds.saveDevice(device));
+        ds.close();
+        return device;
     }
 
     static ActivityController<MainActivity> launch() {
