@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.Window;
 
 import com.bridara.gpstrackercontrol.DBClasses.Device;
+import com.bridara.gpstrackercontrol.DBClasses.MessageLog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,19 @@ class AppRun {
         device.setId(ds.saveDevice(device));
         ds.close();
         return device;
+    }
+
+    /** Logs a message of the current device, as the app logs commands and replies. */
+    static void log(long type, boolean received, long date, String text) {
+        GPSTCDataSource ds = data();
+        MessageLog log = new MessageLog();
+        log.setDeviceID(ds.getCurrDevice().getId());
+        log.setMessageTypeID(type);
+        log.setReceived(received);
+        log.setDate(date);
+        log.setMessageText(text);
+        ds.saveMessageLog(log);
+        ds.close();
     }
 
     static ActivityController<MainActivity> launch() {

@@ -14,8 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bridara.gpstrackercontrol.DBClasses.MessageLog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -111,24 +109,14 @@ public class CommandsTest {
         return text;
     }
 
-    private static void logReply(long type, boolean received, long date) {
-        MessageLog log = new MessageLog();
-        log.setDeviceID(AppRun.data().getCurrDevice().getId());
-        log.setMessageTypeID(type);
-        log.setReceived(received);
-        log.setDate(date);
-        log.setMessageText("reply");
-        AppRun.data().saveMessageLog(log);
-    }
-
     @Test
     public void armDialogShowsTheLastReceivedStateAndSendsArmOrDisarm() {
         start("123456");
         assertTrue(armDialogText().contains("UNKNOWN"));
-        logReply(33, true, 1000);
+        AppRun.log(33, true, 1000, "reply");
         assertTrue(armDialogText().contains("is ARMED"));
-        logReply(35, true, 2000);
-        logReply(33, false, 3000);
+        AppRun.log(35, true, 2000, "reply");
+        AppRun.log(33, false, 3000, "reply");
         assertTrue(armDialogText().contains("is DISARMED"));
 
         click(open(R.id.menu_arm, "AOD", 0, 0), DialogInterface.BUTTON_POSITIVE);

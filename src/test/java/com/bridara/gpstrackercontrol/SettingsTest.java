@@ -89,7 +89,7 @@ public class SettingsTest {
                 assertEquals("case " + i + ", field " + id, id == tinted[i], isTinted);
             }
             assertFalse(settings.isFinishing());
-            assertEquals(-1, AppRun.data().getCurrDevice().getId());
+            assertEquals(0, AppRun.number("SELECT COUNT(*) FROM Device"));
         }
     }
 }
