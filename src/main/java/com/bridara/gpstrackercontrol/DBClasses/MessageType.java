@@ -15,10 +15,6 @@ public class MessageType {
         return id;
     }
 
-    public String getName() {
-        return Name;
-    }
-
     public String getDescription() {
         return Description;
     }
