@@ -1,10 +1,12 @@
 package com.bridara.gpstrackercontrol;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -50,16 +52,15 @@ class AppRun {
     }
 
     /** Stores a TK102 tracker, as a save in SettingsActivity does. */
-    static Device storeDevice(String number, String passcode) {
+    static void storeDevice(String number, String passcode) {
         Device device = new Device();
         device.setName("Car");
         device.setPhoneNumber(number);
         device.setPassword(passcode);
         device.setModelID(1);
         GPSTCDataSource ds = data();
-        device.setId(ds.saveDevice(device));
+        ds.saveDevice(device);
         ds.close();
-        return device;
     }
 
     /** Logs a message of the current device, as the app logs commands and replies. */
@@ -87,6 +88,14 @@ class AppRun {
         Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
                 ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
         return ReflectionHelpers.getField(panel, "menu");
+    }
+
+    /** Picks a MainActivity menu item and starts the activity that it asks for. */
+    static <T extends Activity> T startFromMenu(MainActivity main, int item, Class<T> started) {
+        assertTrue(menu(main).performIdentifierAction(item, 0));
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(started.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(started, intent).setup().get();
     }
 
     static void idle() {

@@ -1,9 +1,7 @@
 package com.bridara.gpstrackercontrol;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +39,7 @@ public class FeedbackTest {
         AppRun.log(-1, true, 0, "alarm 42 at 10:15");
         AppRun.log(33, true, 0, "Tracker is activated!");
 
-        MainActivity main = AppRun.launch().get();
-        assertTrue(AppRun.menu(main).performIdentifierAction(R.id.menu_feedback, 0));
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        feedback = AppRun.startFromMenu(AppRun.launch().get(), R.id.menu_feedback, FeedbackActivity.class);
     }
 
     @After

@@ -14,19 +14,12 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
     private static final int ERROR_COLOR = Color.rgb(255, 181, 181);
-
-    private SettingsActivity openSettings(MainActivity main) {
-        assertTrue(AppRun.menu(main).performIdentifierAction(R.id.menu_settings, 0));
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-    }
 
     private static void fill(Activity settings, String name, String number, String passcode) {
         ((EditText) settings.findViewById(R.id.deviceNameEdit)).setText(name);
@@ -44,7 +37,7 @@ public class SettingsTest {
         AppRun.sql("INSERT INTO Model (ModelName) VALUES (?)", "A-Test");
         MainActivity main = AppRun.launch().get();
 
-        SettingsActivity settings = openSettings(main);
+        SettingsActivity settings = AppRun.startFromMenu(main, R.id.menu_settings, SettingsActivity.class);
         fill(settings, "Car", "+441234567890", "");
         ((EditText) settings.findViewById(R.id.descriptionEdit)).setText("Blue hatchback");
         Spinner models = (Spinner) settings.findViewById(R.id.modelSpinner);
@@ -63,7 +56,7 @@ public class SettingsTest {
         assertTrue(menu.findItem(R.id.menu_arm).isEnabled());
         assertTrue(menu.findItem(R.id.menu_move).isEnabled());
 
-        SettingsActivity again = openSettings(main);
+        SettingsActivity again = AppRun.startFromMenu(main, R.id.menu_settings, SettingsActivity.class);
         assertEquals("Car", text(again, R.id.deviceNameEdit));
         assertEquals("Blue hatchback", text(again, R.id.descriptionEdit));
         assertEquals("+441234567890", text(again, R.id.numberEdit));
@@ -73,7 +66,7 @@ public class SettingsTest {
     @Test
     public void eachInvalidFieldIsTintedAndNothingIsSaved() {
         MainActivity main = AppRun.launch().get();
-        SettingsActivity settings = openSettings(main);
+        SettingsActivity settings = AppRun.startFromMenu(main, R.id.menu_settings, SettingsActivity.class);
         String[][] cases = {
                 {"", "+441234567890", "123456"},
                 {"Car", "07123456789", "123456"},
