@@ -41,8 +41,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Collects feedback fields and the current device's unrecognised messages, posts them as JSON, and
- * on success marks those messages so they are not offered again.
+ * Collects feedback fields and, when ticked, the current device's unrecognised messages, posts them
+ * as JSON, and on success marks those messages so they are not offered again.
  */
 public class FeedbackActivity extends Activity {
 	private EditText emailEdit, descriptionEdit, commentsEdit;
@@ -53,6 +53,7 @@ public class FeedbackActivity extends Activity {
 	private Device currentDevice;
 	private static final String TAG = "GPSTC.FeedbackActivity";
 	private ProgressDialog mDialog;
+	private AsyncTask<JSONObject, Void, Boolean> postTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,8 @@ public class FeedbackActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (postTask != null)
+			postTask.cancel(false);
 		datasource.close();
 	}
 
@@ -142,7 +145,7 @@ public class FeedbackActivity extends Activity {
 				obj.put("email", email);
 				obj.put("deviceDescription", deviceDescription);
 				obj.put("comments", comments);
-				obj.put("messages", messageList);
+				obj.put("messages", sendMessages ? messageList : new JSONArray());
 
 				Log.i(TAG, obj.toString());
 
@@ -155,8 +158,8 @@ public class FeedbackActivity extends Activity {
 				mDialog.show();
 
 				// The post runs off the UI thread, and the outcome comes back through
-				// processResult.
-				new PostJSON(this).execute(obj);
+				// processResult unless onDestroy cancelled it first.
+				postTask = new PostJSON(this).execute(obj);
 
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage());
@@ -173,7 +176,8 @@ public class FeedbackActivity extends Activity {
 		} else {
 			// Update selected messages with typeID as -2 to 
 			// indicate they have been provided to developer as feedback
-			datasource.updateFeedbackMessages(ids);
+			if (sendUnknownCheck.isChecked())
+				datasource.updateFeedbackMessages(ids);
 			Toast.makeText(getBaseContext(), "Your feedback has been sent.", Toast.LENGTH_LONG).show();
 			finish();
 		}
@@ -212,7 +216,7 @@ public class FeedbackActivity extends Activity {
 				String responseText = reader.readLine();
 				Log.i("asyncjson", responseText);
 
-				return (responseText.equals("ok"));
+				return ("ok".equals(responseText));
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {

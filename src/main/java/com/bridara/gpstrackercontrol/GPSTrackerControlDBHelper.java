@@ -77,9 +77,11 @@ public class GPSTrackerControlDBHelper extends SQLiteOpenHelper {
         } catch (IOException e) {
             Log.e(TAG, "Error reading " + file);
             Log.e(TAG, e.getMessage());
+            throw new RuntimeException(e);
         } catch (SQLException e) {
             Log.e(TAG, "Error running " + file);
             Log.e(TAG, e.getMessage());
+            throw e;
         }
     }
 

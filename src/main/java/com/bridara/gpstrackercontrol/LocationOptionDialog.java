@@ -111,12 +111,12 @@ public class LocationOptionDialog extends DialogFragment {
                 int period = timePeriods.get(freqSpinner.getSelectedItemPosition()).getValue();
                 int duration = countValues.get(countSpinner.getSelectedItemPosition()).getValue();
                 // Padded to three digits: 30 becomes "030", and 240 stays "240".
-                strPeriod = String.format(Locale.getDefault(),"%03d",period);
+                strPeriod = String.format(Locale.US,"%03d",period);
                 // 999 is the "Until Cancelled" entry. It is sent as "***" rather than as a number.
                 if (duration == 999) {
                     strDuration = "***";
                 } else {
-                    strDuration = String.format(Locale.getDefault(), "%03d", duration);
+                    strDuration = String.format(Locale.US, "%03d", duration);
                 }
             } else {
                 // We're sending a one-time-only..

@@ -44,6 +44,7 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 	private GoogleMap mMap;
 	private GPSTCDataSource datasource;
 	private BroadcastReceiver connectionReceiver;
+	private BroadcastReceiver sentReceiver;
 	private static final String TAG = "GPSTC.MainActivity";
 	
 	/**
@@ -149,6 +150,9 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(connectionReceiver);
+		if (sentReceiver != null)
+			unregisterReceiver(sentReceiver);
+		datasource.close();
 	}
 
 	@Override
@@ -294,8 +298,8 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 	}
 
 	/**
-	 * Plots up to 20 latest positions of the current device. With no positions, existing markers
-	 * and the camera are left unchanged.
+	 * Plots up to 20 latest positions of the current device. With no positions, or no map yet,
+	 * existing markers and the camera are left unchanged.
 	 */
 	public void updateMap() {
 		Log.i(TAG, "In onGlobalLayout");
@@ -308,7 +312,7 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 
 		LatLng pos;
 
-		if (markers.size() > 0) {
+		if (mMap != null && markers.size() > 0) {
 			// Positions found remove existing markers
 			mMap.clear();
 
@@ -348,7 +352,7 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 
 	/**
 	 * The log row is saved first, and the SMS is sent only if the save returned an id above 0.
-	 * Each call registers a new receiver for the sent result.
+	 * The first call registers the receiver for the sent results; onDestroy unregisters it.
 	 */
 	public void sendSMS(String phoneNumber, String message, long messageTypeID) {
 		String SENT = "SMS_SENT";
@@ -359,7 +363,7 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), 0);
 
 		// ---when the SMS has been sent---
-		registerReceiver(new BroadcastReceiver() {
+		if (sentReceiver == null) registerReceiver(sentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				// Result codes not listed here show no toast.

@@ -132,7 +132,7 @@ public class MovementOptionDialog extends DialogFragment {
 				Spinner distanceSpinner = (Spinner) thisView.findViewById(R.id.distancepicker);
 				int distance = distances.get(distanceSpinner.getSelectedItemPosition());
 
-				strDistance = String.format(Locale.getDefault(), "%04d", distance);
+				strDistance = String.format(Locale.US, "%04d", distance);
 			} else {
 				// The default option always sends 200, a value that is not in the spinner list.
 				strDistance = "0200";

@@ -33,7 +33,6 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		boolean locatingMessage = false, matchFound = false;
 		String description = "";
 		long logID = -1;
 		
@@ -45,6 +44,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 				
 			// Each PDU is parsed and matched on its own, so every part gets its own log entry.
 			for(int i=0;i<smsExtra.length;i++){
+				boolean locatingMessage = false, matchFound = false;
 				SmsMessage sms = SmsMessage.createFromPdu((byte[])smsExtra[i]);
 				
 				GPSTCDataSource datasource = new GPSTCDataSource(context);
@@ -92,7 +92,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 							openIntent.putExtra("mtDescription", mt.getDescription());
 							description = mt.getDescription();
 							
-							PendingIntent pendingintent = PendingIntent.getActivity(context, 0, openIntent, 0);
+							PendingIntent pendingintent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							builder.setContentIntent(pendingintent);
 							
 							matchFound = true;
@@ -113,7 +113,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 						builder.setContentTitle("Unrecognised message received");
 						Intent openIntent = new Intent(context, MainActivity.class);
 						openIntent.putExtra("LogID", logID);
-						PendingIntent pendingintent = PendingIntent.getActivity(context, 0, openIntent, 0);
+						PendingIntent pendingintent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						builder.setContentIntent(pendingintent);
 							
 					}
@@ -142,11 +142,11 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 						sendintent.putExtra("mtDescription", description);
 						context.sendBroadcast(sendintent);
 					}
-					datasource.close();
 					// Stops lower-priority receivers of the ordered SMS broadcast from also
 					// getting tracker messages.
 					abortBroadcast();
 				}
+				datasource.close();
 			}
 		}
 	}

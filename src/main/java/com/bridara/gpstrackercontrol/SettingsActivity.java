@@ -125,14 +125,14 @@ public class SettingsActivity extends Activity {
 		// setBackground exists from API 16; older versions use setBackgroundDrawable. This reset
 		// clears highlights from an earlier failed attempt.
 		if (Build.VERSION.SDK_INT>=16){
-			devicePasscodeEdit.setBackground(originalStyle);
+			devicePasscodeEdit.setBackground(originalStyle.getConstantState().newDrawable());
 			deviceNameEdit.setBackground(originalStyle);
-			devicePhoneEdit.setBackground(originalStyle);
+			devicePhoneEdit.setBackground(originalStyle.getConstantState().newDrawable());
 		}
 		else{
-			devicePasscodeEdit.setBackgroundDrawable(originalStyle);
+			devicePasscodeEdit.setBackgroundDrawable(originalStyle.getConstantState().newDrawable());
 			deviceNameEdit.setBackgroundDrawable(originalStyle);
-			devicePhoneEdit.setBackgroundDrawable(originalStyle);
+			devicePhoneEdit.setBackgroundDrawable(originalStyle.getConstantState().newDrawable());
 		}		
 		
 		if (deviceName.length()==0){

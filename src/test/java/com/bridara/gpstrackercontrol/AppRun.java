@@ -91,11 +91,11 @@ class AppRun {
     }
 
     /** Picks a MainActivity menu item and starts the activity that it asks for. */
-    static <T extends Activity> T startFromMenu(MainActivity main, int item, Class<T> started) {
+    static <T extends Activity> ActivityController<T> startFromMenu(MainActivity main, int item, Class<T> started) {
         assertTrue(menu(main).performIdentifierAction(item, 0));
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(started.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(started, intent).setup().get();
+        return Robolectric.buildActivity(started, intent).setup();
     }
 
     static void idle() {

@@ -14,6 +14,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +94,22 @@ public class CommandsTest {
     }
 
     @Test
+    public void commandNumbersUseAsciiDigitsInAnyLocale() {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            start("123456");
+            assertEquals("fix120s030n123456", locate(R.id.locateperiod, 2, 5));
+            AlertDialog dialog = open(R.id.menu_move, "MOD", R.id.rgMove, R.id.movementcustom);
+            pick(dialog, R.id.distancepicker, 0);
+            click(dialog, DialogInterface.BUTTON_POSITIVE);
+            assertEquals("move123456 0050", lastSms().getText());
+        } finally {
+            Locale.setDefault(phone);
+        }
+    }
+
+    @Test
     public void sendWithNoOptionSendsNothingAndKeepsTheDialogOpen() {
         start("123456");
         AlertDialog dialog = open(R.id.menu_move, "MOD", R.id.rgMove, 0);
@@ -166,10 +184,12 @@ public class CommandsTest {
     public void sentResultShowsItsToast() throws Exception {
         start("123456");
         locate(R.id.cancelprevious, -1, 0);
+        locate(R.id.cancelprevious, -1, 0);
         PendingIntent sent = lastSms().getSentIntent();
         sent.send(Activity.RESULT_OK);
         AppRun.idle();
         assertEquals("Command sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         sent.send(SmsManager.RESULT_ERROR_NO_SERVICE);
         AppRun.idle();
         assertEquals("Error sending command: No service, please try again", ShadowToast.getTextOfLatestToast());

@@ -3,6 +3,7 @@ package com.bridara.gpstrackercontrol;
 import static org.junit.Assert.*;
 
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bridara.gpstrackercontrol.DBClasses.MessageFormat;
@@ -69,6 +70,16 @@ public class DatabaseTest {
         // update_v4.sql ran again; update_v2.sql, which seeds the model, did not.
         assertEquals(2, DatabaseUtils.queryNumEntries(upgraded, "MessageResponseFieldPositions"));
         assertEquals(0, DatabaseUtils.queryNumEntries(upgraded, "Model"));
+
+        // update_v4.sql now fails on its existing rows: the version stays, so the next open retries.
+        upgraded.setVersion(3);
         upgraded.close();
+        try {
+            new GPSTrackerControlDBHelper(AppRun.context()).getWritableDatabase();
+            fail();
+        } catch (SQLException expected) {
+        }
+        String path = AppRun.context().getDatabasePath("GPSTrackerControl.db").getPath();
+        assertEquals(3, SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY).getVersion());
     }
 }

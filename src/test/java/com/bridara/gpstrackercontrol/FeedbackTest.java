@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class FeedbackTest {
 
     private final ByteArrayOutputStream kept = new ByteArrayOutputStream();
     private HttpServer server;
+    private ActivityController<FeedbackActivity> screen;
     private FeedbackActivity feedback;
 
     @Before
@@ -39,7 +42,8 @@ public class FeedbackTest {
         AppRun.log(-1, true, 0, "alarm 42 at 10:15");
         AppRun.log(33, true, 0, "Tracker is activated!");
 
-        feedback = AppRun.startFromMenu(AppRun.launch().get(), R.id.menu_feedback, FeedbackActivity.class);
+        screen = AppRun.startFromMenu(AppRun.launch().get(), R.id.menu_feedback, FeedbackActivity.class);
+        feedback = screen.get();
     }
 
     @After
@@ -71,6 +75,7 @@ public class FeedbackTest {
         assertEquals("alarm 11 at 11:11", ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(0)).getText().toString());
 
         fill("owner@example.com", "TK102 clone", "Alarm replies are not recognised");
+        ((CheckBox) feedback.findViewById(R.id.unknownMsgsCheck)).setChecked(true);
         submit();
 
         assertEquals("Your feedback has been sent.", ShadowToast.getTextOfLatestToast());
@@ -81,6 +86,29 @@ public class FeedbackTest {
         assertEquals("Alarm replies are not recognised", sent.getString("comments"));
         assertEquals("alarm 11 at 11:11", sent.getJSONArray("messages").getString(0));
         assertEquals(1, AppRun.number("SELECT COUNT(*) FROM MessageLog WHERE MessageTypeID=-2"));
+    }
+
+    @Test
+    public void untickedRepliesAreNeitherSentNorMarked() throws Exception {
+        fill("", "", "comment");
+        submit();
+
+        assertEquals("Your feedback has been sent.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new JSONObject(kept.toString("UTF-8").trim()).getJSONArray("messages").length());
+        assertEquals(1, AppRun.number("SELECT COUNT(*) FROM MessageLog WHERE MessageTypeID=-1"));
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenClosedIsDropped() throws Exception {
+        fill("", "", "comment");
+        feedback.findViewById(R.id.button_submit).performClick();
+        screen.destroy();
+        for (int i = 0; i < 100 && kept.size() == 0; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        AppRun.idle();
+        assertEquals(1, AppRun.number("SELECT COUNT(*) FROM MessageLog WHERE MessageTypeID=-1"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepliesTest {
@@ -59,8 +62,12 @@ public class RepliesTest {
 
     /** Delivers an SMS as Android does: an ordered SMS_RECEIVED broadcast, here also heard by a lower-priority receiver. */
     private void receive(String from, String body, int minute) {
+        deliver(pdu(from, body, minute));
+    }
+
+    private void deliver(Object... pdus) {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[] {pdu(from, body, minute)});
+        sms.putExtra("pdus", pdus);
         AppRun.context().sendOrderedBroadcast(sms, null);
         AppRun.idle();
     }
@@ -114,7 +121,9 @@ public class RepliesTest {
         assertEquals(-1, AppRun.number("SELECT MessageTypeID FROM MessageLog WHERE MessageText=?", "sensor alarm 42"));
         assertEquals(0, laterReceived);
 
+        int open = ReflectionHelpers.<List<?>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases").size();
         receive(STRANGER, "sensor alarm 42", 3);
+        assertEquals(open, ReflectionHelpers.<List<?>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases").size());
         assertEquals(2, AppRun.number("SELECT COUNT(*) FROM MessageLog"));
         assertEquals(1, laterReceived);
     }
@@ -125,12 +134,25 @@ public class RepliesTest {
         ActivityController<MainActivity> app = AppRun.launch();
         app.pause();
 
-        receive(TRACKER, "Tracker is deactivated!", 1);
+        receive(TRACKER, "Tracker is activated!", 1);
+        receive(TRACKER, "Tracker is deactivated!", 2);
 
         NotificationManager nm = (NotificationManager) AppRun.context().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1);
         assertEquals("Tracker disarmed", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(AppRun.number("SELECT MAX(_id) FROM MessageLog"), opens.getLongExtra("LogID", -1));
+    }
+
+    @Test
+    public void eachPartOfAnSmsIsMatchedOnItsOwn() {
+        AppRun.storeDevice(TRACKER, "123456");
+        AppRun.launch();
+
+        deliver(pdu(TRACKER, "lat: 51.501364 long: -0.141890 speed: 000.0 bat:F", 1), pdu(TRACKER, "sensor alarm 42", 1));
+
+        assertEquals("Unknown message: sensor alarm 42", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, AppRun.number("SELECT MessageTypeID FROM MessageLog WHERE MessageText=?", "sensor alarm 42"));
     }
 }

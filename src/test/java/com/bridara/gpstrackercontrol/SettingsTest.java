@@ -37,7 +37,7 @@ public class SettingsTest {
         AppRun.sql("INSERT INTO Model (ModelName) VALUES (?)", "A-Test");
         MainActivity main = AppRun.launch().get();
 
-        SettingsActivity settings = AppRun.startFromMenu(main, R.id.menu_settings, SettingsActivity.class);
+        SettingsActivity settings = AppRun.startFromMenu(main, R.id.menu_settings, SettingsActivity.class).get();
         fill(settings, "Car", "+441234567890", "");
         ((EditText) settings.findViewById(R.id.descriptionEdit)).setText("Blue hatchback");
         Spinner models = (Spinner) settings.findViewById(R.id.modelSpinner);
@@ -56,7 +56,7 @@ public class SettingsTest {
         assertTrue(menu.findItem(R.id.menu_arm).isEnabled());
         assertTrue(menu.findItem(R.id.menu_move).isEnabled());
 
-        SettingsActivity again = AppRun.startFromMenu(main, R.id.menu_settings, SettingsActivity.class);
+        SettingsActivity again = AppRun.startFromMenu(main, R.id.menu_settings, SettingsActivity.class).get();
         assertEquals("Car", text(again, R.id.deviceNameEdit));
         assertEquals("Blue hatchback", text(again, R.id.descriptionEdit));
         assertEquals("+441234567890", text(again, R.id.numberEdit));
@@ -66,7 +66,7 @@ public class SettingsTest {
     @Test
     public void eachInvalidFieldIsTintedAndNothingIsSaved() {
         MainActivity main = AppRun.launch().get();
-        SettingsActivity settings = AppRun.startFromMenu(main, R.id.menu_settings, SettingsActivity.class);
+        SettingsActivity settings = AppRun.startFromMenu(main, R.id.menu_settings, SettingsActivity.class).get();
         String[][] cases = {
                 {"", "+441234567890", "123456"},
                 {"Car", "07123456789", "123456"},
