@@ -1,15 +1,15 @@
 package com.bridara.gpstrackercontrol.DBClasses;
 
 /**
- * For a given model, the position of one response field type within a response message.
+ * For a given message format, the position of one response field type within a response message.
  */
 public class MessageResponseFieldPosition {
 
     /*
-    {id,ModelID,MessageResponseFieldTypeID,Position}
+    {id,MessageFormatID,MessageResponseFieldTypeID,Position}
      */
     private long id;
-    private long ModelID;
+    private long MessageFormatID;
     private long MessageResponseFieldTypeID;
     private long Position;
 
@@ -21,12 +21,12 @@ public class MessageResponseFieldPosition {
         this.id = id;
     }
 
-    public long getModelID() {
-        return ModelID;
+    public long getMessageFormatID() {
+        return MessageFormatID;
     }
 
-    public void setModelID(long modelID) {
-        ModelID = modelID;
+    public void setMessageFormatID(long messageFormatID) {
+        MessageFormatID = messageFormatID;
     }
 
     public long getMessageResponseFieldTypeID() {
@@ -56,10 +56,10 @@ public class MessageResponseFieldPosition {
     /**
      * Arguments follow the field order listed above.
      */
-    public MessageResponseFieldPosition(long id, long ModelID, long MessageResponseFieldTypeID, long Position)
+    public MessageResponseFieldPosition(long id, long MessageFormatID, long MessageResponseFieldTypeID, long Position)
     {
         setId(id);
-        setModelID(ModelID);
+        setMessageFormatID(MessageFormatID);
         setMessageResponseFieldTypeID(MessageResponseFieldTypeID);
         setPosition(Position);
 
