@@ -239,7 +239,7 @@ public class GPSTCDataSource {
 					cur.getLong(0),
 					cur.getString(1),
 					cur.getString(2),
-					((cur.getInt(3) == 1) ? true : false)
+					cur.getInt(3) == 1
 			);
 		} 
 		cur.close();
@@ -284,7 +284,7 @@ public class GPSTCDataSource {
 		
 		values.put("DeviceID", log.getDeviceID());
 		values.put("MessageTypeID", log.getMessageTypeID());
-		values.put("Received", setSQLiteBoolean(log.isReceived()));
+		values.put("Received", toSQLiteBoolean(log.isReceived()));
 		values.put("MessageText", log.getMessageText());
 		values.put("Date", log.getDate());
 		
@@ -326,7 +326,7 @@ public class GPSTCDataSource {
 			messageLog.setId(cur.getLong(0));
 			messageLog.setDeviceID(cur.getLong(1));
 			messageLog.setMessageTypeID(cur.getLong(2));
-			messageLog.setReceived(((cur.getInt(3) == 1) ? true : false));
+			messageLog.setReceived(cur.getInt(3) == 1);
 			messageLog.setMessageText(cur.getString(4));
 			messageLog.setDate(cur.getLong(5));
 		}
@@ -371,7 +371,7 @@ public class GPSTCDataSource {
         } else {
         	retVal = ArmOptionDialog.UNKNOWN_STATE;
         	cur.close();
-        };
+        }
         return retVal;
 	}
 	
@@ -404,7 +404,7 @@ public class GPSTCDataSource {
 				messageLog.setId(cur.getLong(0));
 				messageLog.setDeviceID(cur.getLong(1));
 				messageLog.setMessageTypeID(cur.getLong(2));
-				messageLog.setReceived(((cur.getInt(3) == 1) ? true : false));
+				messageLog.setReceived(cur.getInt(3) == 1);
 				
 				// Mask every digit in the message before it can be
 				// sent as feedback
@@ -435,7 +435,7 @@ public class GPSTCDataSource {
 	 * SQLite has no boolean type, so the value is stored as 1 or 0 and read back by comparing with
 	 * 1.
 	 */
-	private int setSQLiteBoolean(boolean value) {
+	private int toSQLiteBoolean(boolean value) {
 		int SQLiteBoolean = 0;
 		
 		if (value) {
@@ -576,7 +576,7 @@ public class GPSTCDataSource {
         } else {
         	mf = null;
         	cur.close();
-        };
+        }
 
 		return mf;
 	}
