@@ -162,9 +162,7 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 		// These items are only switched on here, never off, and only when a device is selected (id
 		// other than -1).
 		if (currDevice.getId() != -1) {
-			MenuItem mi = menu.findItem(R.id.locate);
-
-			mi.setEnabled(true);
+			menu.findItem(R.id.locate).setEnabled(true);
 			menu.findItem(R.id.menu_arm).setEnabled(true);
 			menu.findItem(R.id.menu_move).setEnabled(true);
 		}
@@ -176,9 +174,7 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 		// Repeated here because this runs each time the menu is shown, including after
 		// invalidateOptionsMenu in onActivityResult.
 		if (currDevice.getId() != -1) {
-			MenuItem mi = menu.findItem(R.id.locate);
-
-			mi.setEnabled(true);
+			menu.findItem(R.id.locate).setEnabled(true);
 			menu.findItem(R.id.menu_arm).setEnabled(true);
 			menu.findItem(R.id.menu_move).setEnabled(true);
 		}
@@ -192,7 +188,7 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.menu_settings:
-			Intent intent = new Intent(this, com.bridara.gpstrackercontrol.SettingsActivity.class);
+			Intent intent = new Intent(this, SettingsActivity.class);
 			// Settings and feedback both use request code 1, and onActivityResult treats any
 			// code-1 result the same way.
 			startActivityForResult(intent, 1);
@@ -222,7 +218,7 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 			break;
 
 		case R.id.menu_feedback:
-			Intent FBintent = new Intent(this, com.bridara.gpstrackercontrol.FeedbackActivity.class);
+			Intent FBintent = new Intent(this, FeedbackActivity.class);
 			startActivityForResult(FBintent, 1);
 			break;
 		default:
@@ -286,7 +282,7 @@ public class MainActivity extends FragmentActivity implements PasswordDialog.Pas
 				public void onGlobalLayout() {
 					updateMap();
 					// Remove listener
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -124,7 +124,7 @@ public class SettingsActivity extends Activity {
 		
 		// setBackground exists from API 16; older versions use setBackgroundDrawable. This reset
 		// clears highlights from an earlier failed attempt.
-		if (Build.VERSION.SDK_INT>=16){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 			devicePasscodeEdit.setBackground(originalStyle.getConstantState().newDrawable());
 			deviceNameEdit.setBackground(originalStyle);
 			devicePhoneEdit.setBackground(originalStyle.getConstantState().newDrawable());
