@@ -44,9 +44,9 @@ public class GPSTrackerControlDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Steps one version at a time: going from 3 to 5 runs update_v4.sql, then update_v5.sql.
-        for (int upDateIter = oldVersion + 1; upDateIter <= newVersion; upDateIter++) {
-            Log.i(TAG, "Updating to version " + upDateIter);
-            executeSQLScript(db, "update_v" + upDateIter + ".sql");
+        for (int version = oldVersion + 1; version <= newVersion; version++) {
+            Log.i(TAG, "Updating to version " + version);
+            executeSQLScript(db, "update_v" + version + ".sql");
         }
     }
 

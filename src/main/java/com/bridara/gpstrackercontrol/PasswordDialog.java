@@ -53,7 +53,7 @@ public class PasswordDialog extends DialogFragment {
 	            	   }
 	            	   else
 	            	   {
-		            	   mListener.onDialogPositiveClick(PasswordDialog.this, ((EditText)thisView.findViewById(R.id.passcodeEdit)).getText().toString());
+		            	   mListener.onDialogPositiveClick(PasswordDialog.this, pass);
 		            	   PasswordDialog.this.dismiss();
 	            	   }
 	               }

@@ -181,7 +181,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 		if (messageLog.getId()>0){
 			for (MessageResponseFieldPosition fieldPosition:fieldPositions){
 				String value = m.group((int) fieldPosition.getPosition());
-				Log.i(TAG, fieldPosition.getMessageResponseFieldTypeID() + " " + m.group((int) fieldPosition.getPosition()));
+				Log.i(TAG, fieldPosition.getMessageResponseFieldTypeID() + " " + value);
 				// An optional group that took no part in the match gives null and is skipped.
 				if (value!=null){
 					MessageLogFields mlf = new MessageLogFields();
